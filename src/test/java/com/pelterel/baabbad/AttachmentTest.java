@@ -1,0 +1,109 @@
+package com.pelterel.baabbad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentTest extends OrderScreenTestBase {
+    static File picture;
+
+    /** The gallery's media store: every image it is asked for is the test's picture. */
+    public static class MediaProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {picture.getAbsolutePath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    static void writeJpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    private IntentForResult press(int buttonId, int requestCode) {
+        click(buttonId);
+        IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started;
+    }
+
+    private void pickFromGallery(int buttonId, int requestCode) {
+        IntentForResult pick = press(buttonId, requestCode);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+    }
+
+    @Test
+    public void galleryAndCameraFillTheAttachmentsThatAreSent() throws Exception {
+        startServer();
+        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        writeJpeg(picture);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        openProduct(3, "301");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "gallery";
+        gallery.activityInfo.name = "gallery.Pick";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), gallery);
+        for (int id : new int[] {R.id.editTextSIM_ID, R.id.editTextFULL_NAME, R.id.editTextBORN_DATE, R.id.editTextBORN_CITY,
+                R.id.editTextBORN_ADDRESS, R.id.editTextIDENTIFIED_ID, R.id.editTextISSUE_DATE, R.id.editTextISSUE_CITY}) {
+            type(id, "1");
+        }
+
+        pickFromGallery(R.id.buttonGularyBC, 2);
+        assertEquals(picture.getAbsolutePath(), text(R.id.editTextUriAtt0BC));
+        IntentForResult capture = press(R.id.buttonCapture1BC, 6);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        String photoPath = ((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        writeJpeg(new File(photoPath));
+        shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertEquals(photoPath, text(R.id.editTextUriAtt1BC));
+        pickFromGallery(R.id.buttonGulary2BC, 4);
+
+        // a cancelled pick empties its slot again, and the order is held back
+        IntentForResult cancelled = press(R.id.buttonGulary2BC, 4);
+        shadowOf(screen).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+        click(R.id.SaveButtonBC);
+        assertEquals(0, received.size());
+        assertEquals("يجب عليك تحميل المرفق اولاً", ShadowToast.getTextOfLatestToast());
+
+        pickFromGallery(R.id.buttonGulary2BC, 4);
+        click(R.id.SaveButtonBC);
+        for (String slot : new String[] {"att0", "att1", "att2"}) {
+            assertTrue(slot + " holds a Base64 JPEG", received.get(0).get(slot).startsWith("/9j/"));
+        }
+        assertTrue(received.get(0).get("requestData").contains(",HAVE_ATT:1,ATT_VALUE:,HAVE_ATT1:1,"));
+    }
+}
