@@ -3,7 +3,10 @@ package com.pelterel.baabbad;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,6 +26,15 @@ import org.robolectric.Robolectric;
 
 /** Opens the order screen as the app does, through MainActivity, and records what reaches the server. */
 abstract class OrderScreenTestBase {
+    /** Stands for one of the phone's own providers, of which the app only queries. */
+    abstract static class QueryProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     MainActivity main;
     AddOrderByCateActivity screen;
     HttpServer server;

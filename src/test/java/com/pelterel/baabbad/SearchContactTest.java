@@ -3,8 +3,6 @@ package com.pelterel.baabbad;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,10 +20,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class SearchContactTest extends OrderScreenTestBase {
 
     /** The phone's contacts: rows whose name holds the selection argument's text. */
-    public static class ContactsProvider extends ContentProvider {
+    public static class ContactsProvider extends QueryProvider {
         static final String[][] CONTACTS = {{"أحمد علي", "712345678"}, {"محمد سالم", "01234567"}, {"أحمد سعيد", "733333333"}};
 
-        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             String text = args == null ? "" : args[0].replace("%", "");
@@ -34,10 +31,6 @@ public class SearchContactTest extends OrderScreenTestBase {
             }
             return cursor;
         }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Before
