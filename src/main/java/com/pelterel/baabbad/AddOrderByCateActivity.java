@@ -854,7 +854,7 @@ LinearLayout mobileNoLayout;
     }
 
     /**
-     * Reads all inputs, strips separators from the account and identity fields, applies the
+     * Reads all inputs, strips separators from the typed fields, applies the
      * product's flags, and calls submitOrder only if every check passes. Nothing happens while
      * productId is 0, and exceptions are only printed.
      */
@@ -863,15 +863,14 @@ LinearLayout mobileNoLayout;
         try {
             if (this.productId > 0) {
 
-                this.phoneNo = this.phoneNoField.getText().toString();
-                this.progNo = this.progNoField.getText().toString();
-                this.tellNo = this.tellNoField.getText().toString();
+                this.phoneNo = this.phoneNoField.getText().toString().replaceAll("[,;:@#|]", " ");
+                this.progNo = this.progNoField.getText().toString().replaceAll("[,;:@#|]", " ");
+                this.tellNo = this.tellNoField.getText().toString().replaceAll("[,;:@#|]", " ");
                 this.accountNo = this.accountField.getText().toString();
                 // The request is one string of KEY:value pairs joined by commas, so a comma or
                 // colon inside a value would split or shift fields. Those characters and the other
-                // listed ones become spaces; for example "12,5:A" becomes "12 5 A". Phone, program
-                // number, tell number, quantity and notes are not processed this way and are
-                // inserted as typed.
+                // listed ones become spaces in every typed value; for example "12,5:A" becomes
+                // "12 5 A". Quantity is checked as a whole number instead.
                 this.accountNo = this.accountNo.replace(',', ' ');
                 this.accountNo = this.accountNo.replace(';', ' ');
                 this.accountNo = this.accountNo.replace(':', ' ');
@@ -957,7 +956,7 @@ LinearLayout mobileNoLayout;
                     this.giveMeValue = "0";
                 }
 
-                notes               = this.notesField.getText().toString();
+                notes               = this.notesField.getText().toString().replaceAll("[,;:@#|]", " ");
 
                 // Every check runs even after one fails, so all error markers appear together.
                 // focusView is overwritten by each failure, which leaves the last failed field
@@ -1157,12 +1156,10 @@ LinearLayout mobileNoLayout;
 
                             } else {
 
-                                // Both values go through Integer.parseInt. A quantity such as
-                                // "2.5", or one with inner spaces, throws NumberFormatException;
-                                // the outer catch only prints it, so the tap has no visible
-                                // effect. minQuantity stays "0" unless the product row supplies
-                                // column 15.
-                                if(Integer.parseInt(this.quantity) < Integer.parseInt(this.minQuantity))
+                                // A quantity that is not a whole number, such as "2.5", gets
+                                // the invalid-data error. minQuantity stays "0" unless the
+                                // product row supplies column 15.
+                                if(!TextUtils.isDigitsOnly(this.quantity) || Integer.parseInt(this.quantity) < Integer.parseInt(this.minQuantity))
                                 {
                                     quantityField.setError(getString(R.string.error_invalid_data));
                                     focusView = quantityField;
@@ -1283,8 +1280,8 @@ LinearLayout mobileNoLayout;
         try {
             MainActivity.prepareRequest();
             AppData.serviceRequest.command      = "CMD0000000038";
-            // Values are concatenated raw into the KEY:value list, which is why the identity and
-            // account fields were stripped of separators in validateAndSave. The ATT_VALUE keys
+            // Values are concatenated raw into the KEY:value list, which is why the typed fields
+            // were stripped of separators in validateAndSave. The ATT_VALUE keys
             // stay empty here; the encoded images are passed separately as the last three
             // arguments of sendRequest.
             AppData.serviceRequest.requestData  = "TO_NUMBER:"+phoneNo+
@@ -1319,10 +1316,12 @@ LinearLayout mobileNoLayout;
 
 
 
-            // The screen closes with RESULT_OK whether or not sendRequest returned true. On false,
-            // the only difference is the connection message shown first.
-            if(! AppData.serviceRequest.sendRequest(v,AppData.serviceRequest.command, AppData.serviceRequest.requestData, att0Value, att1Value, att2Value))
+            // The screen closes with RESULT_OK once the server has answered. Without an answer it
+            // shows the connection message and stays open with what the user entered.
+            if(! AppData.serviceRequest.sendRequest(v,AppData.serviceRequest.command, AppData.serviceRequest.requestData, att0Value, att1Value, att2Value)) {
                 MainActivity.showMessage("لا يوجد اتصال , يرجى المحاولة مرة اخرى");
+                return;
+            }
             setResult(RESULT_OK,new Intent());
             finish();
         }
@@ -1386,8 +1385,8 @@ LinearLayout mobileNoLayout;
     private void submitQuery(View v)
     {
         try {
-            this.phoneNo = this.phoneNoField.getText().toString();
-            this.tellNo = this.tellNoField.getText().toString();
+            this.phoneNo = this.phoneNoField.getText().toString().replaceAll("[,;:@#|]", " ");
+            this.tellNo = this.tellNoField.getText().toString().replaceAll("[,;:@#|]", " ");
 
             boolean cancel = false;
             View focusView = null;
@@ -1587,9 +1586,9 @@ LinearLayout mobileNoLayout;
 
             if (this.productId > 0) {
 
-                this.phoneNo = this.phoneNoField.getText().toString();
-                this.progNo = this.progNoField.getText().toString();
-                this.tellNo = this.tellNoField.getText().toString();
+                this.phoneNo = this.phoneNoField.getText().toString().replaceAll("[,;:@#|]", " ");
+                this.progNo = this.progNoField.getText().toString().replaceAll("[,;:@#|]", " ");
+                this.tellNo = this.tellNoField.getText().toString().replaceAll("[,;:@#|]", " ");
                 quantity = quantityField.getText().toString();
 
 
@@ -1611,7 +1610,7 @@ LinearLayout mobileNoLayout;
                     this.giveMeValue = "0";
                 }
 
-                notes               = this.notesField.getText().toString();
+                notes               = this.notesField.getText().toString().replaceAll("[,;:@#|]", " ");
 
                 if (this.productId > 0) {
                     if (this.productPrice_ < 0) {
@@ -1744,7 +1743,7 @@ LinearLayout mobileNoLayout;
 
                             } else {
 
-                                if(Integer.parseInt(this.quantity) < Integer.parseInt(this.minQuantity))
+                                if(!TextUtils.isDigitsOnly(this.quantity) || Integer.parseInt(this.quantity) < Integer.parseInt(this.minQuantity))
                                 {
                                     quantityField.setError(getString(R.string.error_invalid_data));
                                     focusView = quantityField;
@@ -1980,8 +1979,10 @@ LinearLayout mobileNoLayout;
     {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // Quality 10 out of 100 keeps the string small at the cost of detail; the bitmap is not
-        // scaled. input must be non-null, and BitmapFactory.decodeFile returns null for a file it
-        // cannot decode.
+        // scaled. BitmapFactory.decodeFile returns null for a file it cannot decode, which leaves
+        // the slot empty ("0").
+        if (input == null)
+            return "0";
         input.compress(Bitmap.CompressFormat.JPEG,10, byteArrayOutputStream);
         // Base64.DEFAULT inserts a line break every 76 characters, so the result contains
         // newlines.
@@ -3140,11 +3141,13 @@ LinearLayout mobileNoLayout;
 
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex >= 0)
+                    picturePath = cursor.getString(columnIndex);
+                cursor.close();
+            }
 
             Bitmap mBitmap = BitmapFactory
                     .decodeFile(picturePath);
@@ -3164,11 +3167,13 @@ LinearLayout mobileNoLayout;
 
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
 
                 Bitmap mBitmap = BitmapFactory
                         .decodeFile(picturePath);
@@ -3190,11 +3195,13 @@ LinearLayout mobileNoLayout;
 
                 Cursor cursor = getContentResolver().query(selectedImage,
                         filePathColumn, null, null, null);
-                cursor.moveToFirst();
-
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        picturePath = cursor.getString(columnIndex);
+                    cursor.close();
+                }
 
                 Bitmap mBitmap = BitmapFactory
                         .decodeFile(picturePath);

@@ -1,6 +1,5 @@
 package com.pelterel.baabbad;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -22,7 +21,7 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity {
     /**
-     * The most recently created instance, on which showMessage opens its dialog.
+     * The most recently created instance, whose application context showMessage uses.
      */
     private static MainActivity currentActivity;
 
@@ -76,11 +75,10 @@ public class MainActivity extends AppCompatActivity {
         AppData.serviceRequest = new ServiceRequest();
     }
 
+    /**
+     * A toast shows over whichever screen is in front, also after the order screen has closed.
+     */
     public static void showMessage(String message) {
-        new AlertDialog.Builder(currentActivity)
-                .setTitle(AppData.dialogTitle)
-                .setMessage(message)
-                .setPositiveButton("موافق", null)
-                .show();
+        Toast.makeText(currentActivity.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelterel.baabbad;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest extends OrderScreenTestBase {
     static File picture;
+    static boolean noRows;
+    static MatrixCursor lastCursor;
 
-    /** The gallery's media store: every image it is asked for is the test's picture. */
+    /** The gallery's media store: every image it is asked for is the test's picture, or none. */
     public static class MediaProvider extends QueryProvider {
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {picture.getAbsolutePath()});
-            return cursor;
+            lastCursor = new MatrixCursor(projection);
+            if (!noRows) lastCursor.addRow(new Object[] {picture.getAbsolutePath()});
+            return lastCursor;
         }
     }
 
@@ -57,11 +61,9 @@ public class AttachmentTest extends OrderScreenTestBase {
                 new Intent().setData(Uri.parse("content://media/external/images/media/1")));
     }
 
-    @Test
-    public void galleryAndCameraFillTheAttachmentsThatAreSent() throws Exception {
+    /** Opens the SIM product, which asks for three attachments, with its other inputs filled. */
+    private void openSimProduct() throws IOException {
         startServer();
-        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-        writeJpeg(picture);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         openProduct(3, "301");
         ResolveInfo gallery = new ResolveInfo();
@@ -74,7 +76,14 @@ public class AttachmentTest extends OrderScreenTestBase {
                 R.id.editTextBORN_ADDRESS, R.id.editTextIDENTIFIED_ID, R.id.editTextISSUE_DATE, R.id.editTextISSUE_CITY}) {
             type(id, "1");
         }
+    }
 
+    @Test
+    public void galleryAndCameraFillTheAttachmentsThatAreSent() throws Exception {
+        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        writeJpeg(picture);
+        noRows = false;
+        openSimProduct();
         pickFromGallery(R.id.buttonGularyBC, 2);
         assertEquals(picture.getAbsolutePath(), text(R.id.editTextUriAtt0BC));
         IntentForResult capture = press(R.id.buttonCapture1BC, 6);
@@ -98,5 +107,22 @@ public class AttachmentTest extends OrderScreenTestBase {
             assertTrue(slot + " holds a Base64 JPEG", received.get(0).get(slot).startsWith("/9j/"));
         }
         assertTrue(received.get(0).get("requestData").contains(",HAVE_ATT:1,ATT_VALUE:,HAVE_ATT1:1,"));
+    }
+
+    @Test
+    public void unreadablePicksLeaveTheirSlotsEmpty() throws Exception {
+        picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "not-a-picture.jpg");
+        Files.write(picture.toPath(), "text".getBytes(UTF_8));
+        noRows = false;
+        openSimProduct();
+        pickFromGallery(R.id.buttonGularyBC, 2);
+        noRows = true;
+        pickFromGallery(R.id.buttonGulary1BC, 3);
+        assertTrue(lastCursor.isClosed());
+        assertEquals("", text(R.id.editTextUriAtt1BC));
+
+        click(R.id.SaveButtonBC);
+        assertEquals(0, received.size());
+        assertEquals("يجب عليك تحميل المرفق اولاً", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,11 +1,11 @@
 package com.pelterel.baabbad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import java.util.Map;
 import org.junit.Test;
@@ -18,9 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SendOrderTest extends OrderScreenTestBase {
 
     private void assertAnswered(String answer) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(AppData.dialogTitle, shadowOf(dialog).getTitle().toString());
-        assertEquals(answer, shadowOf(dialog).getMessage().toString());
+        assertEquals(answer, ShadowToast.getTextOfLatestToast());
     }
 
     private void assertClosedWithOk() {
@@ -34,13 +32,14 @@ public class SendOrderTest extends OrderScreenTestBase {
         openProduct(0, "101");
         type(R.id.actvToPhoneNumberBC, "712345678");
         type(R.id.editTextQuantityBC, "12");
+        type(R.id.editTextNotesBC, "a,b:c");
         click(R.id.SaveButtonBC);
 
         assertEquals(1, received.size());
         Map<String, String> order = received.get(0);
         assertEquals("CMD0000000038", order.get("command"));
         assertEquals("TO_NUMBER:712345678,PRODUCT_ID:101,PRODUCT_PRICE:0.333,PRODUCT_PROG_NO:---,PRODUCT_TELL_NO:---"
-                + ",PRODUCT_QUANTITY:12,PRODUCT_GIVE_ME:0,PRODUCT_GIVE_ME_VALUE:0,NOTES:---,HAVE_ATT:0,ATT_VALUE:"
+                + ",PRODUCT_QUANTITY:12,PRODUCT_GIVE_ME:0,PRODUCT_GIVE_ME_VALUE:0,NOTES:a b c,HAVE_ATT:0,ATT_VALUE:"
                 + ",HAVE_ATT1:0,ATT_VALUE1:,HAVE_ATT2:0,ATT_VALUE2:,ACTIVE_SIM_TYPE_ID:0,SIM_ID:---,FULL_NAME:---"
                 + ",BORN_DATE:---,BORN_CITY:---,BORN_ADDRESS:---,IDENTIFIED_TYPE:1,IDENTIFIED_ID:---,ISSUE_DATE:---"
                 + ",ISSUE_CITY:---,vACC_NUMBER:---,vMAIN_ID:0", order.get("requestData"));
@@ -68,7 +67,7 @@ public class SendOrderTest extends OrderScreenTestBase {
     }
 
     @Test
-    public void unreachableServerShowsTheConnectionMessageAndStillCloses() throws Exception {
+    public void unreachableServerShowsTheConnectionMessageAndKeepsTheOrder() throws Exception {
         startServer();
         server.stop(0);
         openProduct(1, "102");
@@ -76,7 +75,8 @@ public class SendOrderTest extends OrderScreenTestBase {
         type(R.id.editTextProgNoBC, "55");
         click(R.id.SaveButtonBC);
         assertAnswered("لا يوجد اتصال , يرجى المحاولة مرة اخرى");
-        assertClosedWithOk();
+        assertFalse(screen.isFinishing());
+        assertEquals("771234567", text(R.id.actvToPhoneNumberBC));
     }
 
     @Test
