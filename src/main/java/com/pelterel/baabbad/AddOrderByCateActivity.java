@@ -107,7 +107,7 @@ LinearLayout mobileNoLayout;
      * The unit price of the selected product, 0 when none is selected. A negative value blocks
      * saving.
      */
-    private  float   productPrice_ = Float.parseFloat("0");
+    private  float   productPrice = Float.parseFloat("0");
     private    String   mobileRequired;
     private String   progNoRequired;
     private String   tellNoRequired;
@@ -212,7 +212,7 @@ LinearLayout mobileNoLayout;
     private String grantAutoBonus = "0";
     private String autoBonusValue = "0";
     private String manualBonusValue = "0";
-    private String checkSolfahEnabled;
+    private String queryEnabled;
 
 
 
@@ -548,7 +548,7 @@ LinearLayout mobileNoLayout;
                                 // half up. For example, 3 × 0.333 + 0 = 0.999, which scales to
                                 // 99.9, rounds to 100 and shows as 1.0. String.valueOf drops
                                 // trailing zeros, so 4.50 shows as 4.5.
-                                float totalPrice = Float.parseFloat(quantityField.getText().toString()) * productPrice_ + Float.parseFloat(giveMeSelected);
+                                float totalPrice = Float.parseFloat(quantityField.getText().toString()) * productPrice + Float.parseFloat(giveMeSelected);
 
                                 double temp = Math.round(totalPrice * 100.0);
                                 double roundoff = temp / 100;
@@ -578,7 +578,7 @@ LinearLayout mobileNoLayout;
                     {
                         // When the product asks for no quantity, one unit is priced, matching
                         // validateAndSave sending quantity "1"; for example 2.5 + 1 = 3.5.
-                        float totalPrice = productPrice_ + Float.parseFloat(giveMeSelected);
+                        float totalPrice = productPrice + Float.parseFloat(giveMeSelected);
 
                         double temp = Math.round(totalPrice * 100.0);
                         double roundoff = temp / 100;
@@ -593,7 +593,7 @@ LinearLayout mobileNoLayout;
                         {
                             if(!TextUtils.isEmpty(quantityField.getText().toString())) {
 
-                                double totalPrice = Float.parseFloat(quantityField.getText().toString()) * productPrice_;
+                                double totalPrice = Float.parseFloat(quantityField.getText().toString()) * productPrice;
 
                                 // Without give-me, the same rounding applies to quantity × price
                                 // alone; for example 4 × 2.5 gives 10.0.
@@ -618,7 +618,7 @@ LinearLayout mobileNoLayout;
                     }
                     else
                     {
-                        double totalPrice = productPrice_ ;
+                        double totalPrice = productPrice ;
 
                         double temp = Math.round(totalPrice * 100);
                         double roundoff = temp / 100;
@@ -649,15 +649,15 @@ LinearLayout mobileNoLayout;
                 // adapter.
                 if(giveMeEnabled.equalsIgnoreCase("1") )
                 {
-                    String Spinner      = giveMeSpinner.getSelectedItem().toString();
-                    String giveMeSelected      = Spinner.split("\\:")[0].toString();
+                    String giveMeItem      = giveMeSpinner.getSelectedItem().toString();
+                    String giveMeSelected      = giveMeItem.split("\\:")[0].toString();
                     if(quantityRequired.equalsIgnoreCase("1") )
                     {
                         if(quantityField.getText() != null )
                         {
                             if(!TextUtils.isEmpty(quantityField.getText().toString())) {
 
-                                float totalPrice = Float.parseFloat(quantityField.getText().toString()) * productPrice_ + Float.parseFloat(giveMeSelected);
+                                float totalPrice = Float.parseFloat(quantityField.getText().toString()) * productPrice + Float.parseFloat(giveMeSelected);
 
                                 double temp = Math.round(totalPrice * 100.0);
                                 double roundoff = temp / 100;
@@ -683,7 +683,7 @@ LinearLayout mobileNoLayout;
                     }
                     else
                     {
-                        float totalPrice = productPrice_ + Float.parseFloat(giveMeSelected);
+                        float totalPrice = productPrice + Float.parseFloat(giveMeSelected);
 
                         double temp = Math.round(totalPrice * 100.0);
                         double roundoff = temp / 100;
@@ -698,7 +698,7 @@ LinearLayout mobileNoLayout;
                         {
                             if(!TextUtils.isEmpty(quantityField.getText().toString())) {
 
-                                double totalPrice = Float.parseFloat(quantityField.getText().toString()) * productPrice_;
+                                double totalPrice = Float.parseFloat(quantityField.getText().toString()) * productPrice;
 
                                 double temp = Math.round(totalPrice * 100);
                                 double roundoff = temp / 100;
@@ -721,7 +721,7 @@ LinearLayout mobileNoLayout;
                     }
                     else
                     {
-                        double totalPrice = productPrice_ ;
+                        double totalPrice = productPrice ;
 
                         double temp = Math.round(totalPrice * 100);
                         double roundoff = temp / 100;
@@ -937,8 +937,8 @@ LinearLayout mobileNoLayout;
 
                 if( this.giveMeEnabled.equalsIgnoreCase("1") )
                 {
-                    String Spinner      = this.giveMeSpinner.getSelectedItem().toString();
-                    String giveMeSelected      = Spinner.split("\\:")[0].toString();
+                    String giveMeItem      = this.giveMeSpinner.getSelectedItem().toString();
+                    String giveMeSelected      = giveMeItem.split("\\:")[0].toString();
                     // The give-me entry "0" means not taken; any other entry sends giveMe "1" with
                     // the chosen amount. If the product's give-me value is itself "0", both
                     // entries send giveMe "0".
@@ -966,7 +966,7 @@ LinearLayout mobileNoLayout;
                 if (this.productId > 0) {
                     // A negative unit price from the product row blocks the save and is reported
                     // on the phone field; a price of 0 is accepted.
-                    if (this.productPrice_ < 0) {
+                    if (this.productPrice < 0) {
                         phoneNoField.setError(getString(R.string.no_price_data));
                         focusView = phoneNoField;
                         cancel = true;
@@ -1022,33 +1022,33 @@ LinearLayout mobileNoLayout;
                         // is set, mainId is sent as "0". A "0" selection blocks the save without
                         // setting any error text, and only the focus moves to the spinner.
                         if (this.waterRequired.equalsIgnoreCase("1")) {
-                            String waterSpinners = this.waterSpinner.getSelectedItem().toString();
-                            String waterSpinner      = waterSpinners.split("\\:")[0].toString();
+                            String waterItem = this.waterSpinner.getSelectedItem().toString();
+                            String waterId      = waterItem.split("\\:")[0].toString();
                             // Water labels are "id : name", so the part before the colon keeps a
                             // trailing space. Removing spaces leaves the bare id, which is
                             // compared with "0" and sent as vMAIN_ID; for example "28 : ..."
                             // becomes "28".
-                            waterSpinner=waterSpinner.replace(" ","");
-                            if (waterSpinner.equalsIgnoreCase("0"))
+                            waterId=waterId.replace(" ","");
+                            if (waterId.equalsIgnoreCase("0"))
                             {
                                 focusView = this.waterSpinner;
                                 cancel = true;
                             }
                             else
-                            this.mainId = waterSpinner;
+                            this.mainId = waterId;
                         }
                         else if (this.electricityRequired.equalsIgnoreCase("1"))
                         {
-                            String electSpinners = this.electricitySpinner.getSelectedItem().toString();
-                            String electSpinner      = electSpinners.split("\\:")[0].toString();
-                            electSpinner=electSpinner.replace(" ","");
-                            if (electSpinner.equalsIgnoreCase("0"))
+                            String electricityItem = this.electricitySpinner.getSelectedItem().toString();
+                            String electricityId      = electricityItem.split("\\:")[0].toString();
+                            electricityId=electricityId.replace(" ","");
+                            if (electricityId.equalsIgnoreCase("0"))
                             {
                                 focusView = this.electricitySpinner;
                                 cancel = true;
                             }
                             else
-                                this.mainId = electSpinner;
+                                this.mainId = electricityId;
                         }
                         else
                         {
@@ -1286,7 +1286,7 @@ LinearLayout mobileNoLayout;
             // arguments of sendRequest.
             AppData.serviceRequest.requestData  = "TO_NUMBER:"+phoneNo+
                     ",PRODUCT_ID:"+productId+
-                    ",PRODUCT_PRICE:"+productPrice_+
+                    ",PRODUCT_PRICE:"+productPrice+
                     ",PRODUCT_PROG_NO:"+progNo+
                     ",PRODUCT_TELL_NO:"+tellNo+
                     ",PRODUCT_QUANTITY:"+quantity+
@@ -1340,7 +1340,7 @@ LinearLayout mobileNoLayout;
                   // confirmCheckSolfah has just validated.
                   AppData.serviceRequest.requestData = "TO_NUMBER:" + phoneNo +
                           ",PRODUCT_ID:" + productId +
-                          ",PRODUCT_PRICE:" + productPrice_ +
+                          ",PRODUCT_PRICE:" + productPrice +
                           ",PRODUCT_PROG_NO:" + progNo +
                           ",PRODUCT_TELL_NO:" + tellNo +
                           ",PRODUCT_QUANTITY:" + quantity +
@@ -1444,7 +1444,7 @@ LinearLayout mobileNoLayout;
                 AppData.serviceRequest.command      = "CMD0000000021";
                 AppData.serviceRequest.requestData  = "TO_NUMBER:"+phoneNo+
                         ",PRODUCT_ID:"+productId+
-                        ",PRODUCT_PRICE:"+productPrice_+
+                        ",PRODUCT_PRICE:"+productPrice+
                         ",PRODUCT_PROG_NO:"+progNo+
                         ",PRODUCT_TELL_NO:"+tellNo+
                         ",PRODUCT_QUANTITY:"+quantity+
@@ -1594,8 +1594,8 @@ LinearLayout mobileNoLayout;
 
                 if( this.giveMeEnabled.equalsIgnoreCase("1") )
                 {
-                    String Spinner      = this.giveMeSpinner.getSelectedItem().toString();
-                    String giveMeSelected      = Spinner.split("\\:")[0].toString();
+                    String giveMeItem      = this.giveMeSpinner.getSelectedItem().toString();
+                    String giveMeSelected      = giveMeItem.split("\\:")[0].toString();
                     if (giveMeSelected.equalsIgnoreCase("0")) {
                         this.giveMe = "0";
                         this.giveMeValue = "0";
@@ -1613,7 +1613,7 @@ LinearLayout mobileNoLayout;
                 notes               = this.notesField.getText().toString().replaceAll("[,;:@#|]", " ");
 
                 if (this.productId > 0) {
-                    if (this.productPrice_ < 0) {
+                    if (this.productPrice < 0) {
                         phoneNoField.setError(getString(R.string.no_price_data));
                         focusView = phoneNoField;
                         cancel = true;
@@ -1818,11 +1818,11 @@ LinearLayout mobileNoLayout;
     {
         try
         {
-            Intent PhotoPickerIntent = new Intent(Intent.ACTION_PICK,
+            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            if (PhotoPickerIntent.resolveActivity(getPackageManager()) != null)
+            if (photoPickerIntent.resolveActivity(getPackageManager()) != null)
             {
-                startActivityForResult(PhotoPickerIntent, 2);
+                startActivityForResult(photoPickerIntent, 2);
             }
 
         }
@@ -1836,11 +1836,11 @@ LinearLayout mobileNoLayout;
     {
         try
         {
-            Intent PhotoPickerIntent = new Intent(Intent.ACTION_PICK,
+            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            if (PhotoPickerIntent.resolveActivity(getPackageManager()) != null)
+            if (photoPickerIntent.resolveActivity(getPackageManager()) != null)
             {
-                startActivityForResult(PhotoPickerIntent, 3);
+                startActivityForResult(photoPickerIntent, 3);
             }
         }
         catch (Exception e)
@@ -1853,11 +1853,11 @@ LinearLayout mobileNoLayout;
     {
         try
         {
-            Intent PhotoPickerIntent = new Intent(Intent.ACTION_PICK,
+            Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            if (PhotoPickerIntent.resolveActivity(getPackageManager()) != null)
+            if (photoPickerIntent.resolveActivity(getPackageManager()) != null)
             {
-                startActivityForResult(PhotoPickerIntent, 4);
+                startActivityForResult(photoPickerIntent, 4);
             }
         }
         catch (Exception e)
@@ -2085,7 +2085,7 @@ LinearLayout mobileNoLayout;
 
                 this.productId = Integer.parseInt("0");
                 this.productName = "";
-                this.productPrice_ = Float.parseFloat("0");
+                this.productPrice = Float.parseFloat("0");
                 this.mobileRequired = "0";
                 this.progNoRequired = "0";
                 this.tellNoRequired = "0";
@@ -2119,7 +2119,7 @@ LinearLayout mobileNoLayout;
                 this.notesField.setText("");
 
 
-                this.checkSolfahEnabled = "0";
+                this.queryEnabled = "0";
 
                 this.phoneNoLabel.setVisibility(View.GONE);
                 this.searchContactButton.setVisibility(View.GONE);
@@ -2185,7 +2185,7 @@ LinearLayout mobileNoLayout;
 
                 this.productId = Integer.parseInt("0");
                 this.productName = "";
-                this.productPrice_ = Float.parseFloat("0");
+                this.productPrice = Float.parseFloat("0");
                 this.mobileRequired = "0";
                 this.progNoRequired = "0";
                 this.tellNoRequired = "0";
@@ -2217,7 +2217,7 @@ LinearLayout mobileNoLayout;
                 this.notesField.setText("");
 
 
-                this.checkSolfahEnabled = "0";
+                this.queryEnabled = "0";
 
                 this.phoneNoLabel.setVisibility(View.GONE);
                 this.searchContactButton.setVisibility(View.GONE);
@@ -2316,7 +2316,7 @@ LinearLayout mobileNoLayout;
         {
             this.productId          = Integer.parseInt("0");
             this.productName        = "";
-            this.productPrice_       = Float.parseFloat("0");
+            this.productPrice       = Float.parseFloat("0");
             this.mobileRequired     = "0";
             this.progNoRequired     = "0";
             this.tellNoRequired     = "0";
@@ -2348,7 +2348,7 @@ LinearLayout mobileNoLayout;
             this.notesField.setText("");
 
 
-            this.checkSolfahEnabled = "0";
+            this.queryEnabled = "0";
 
             this.phoneNoLabel.setVisibility(View.GONE);
             this.searchContactButton.setVisibility(View.GONE);
@@ -2412,7 +2412,7 @@ LinearLayout mobileNoLayout;
 
             this.productId          = Integer.parseInt("0");
             this.productName        = "";
-            this.productPrice_       = Float.parseFloat("0");
+            this.productPrice       = Float.parseFloat("0");
             this.mobileRequired     = "0";
             this.progNoRequired     = "0";
             this.tellNoRequired     = "0";
@@ -2444,7 +2444,7 @@ LinearLayout mobileNoLayout;
             this.totalPriceField.setText("");
             this.notesField.setText("");
 
-            this.checkSolfahEnabled = "0";
+            this.queryEnabled = "0";
 
             this.phoneNoLabel.setVisibility(View.GONE);
             this.searchContactButton.setVisibility(View.GONE);
@@ -2513,7 +2513,7 @@ LinearLayout mobileNoLayout;
                         this.productName    = AppData.products[i][1];
                         // Column 4 is the unit price and must parse as a float. A value such as
                         // "abc" throws, and the catch below resets the product.
-                        this.productPrice_   = Float.parseFloat(AppData.products[i][4]);
+                        this.productPrice   = Float.parseFloat(AppData.products[i][4]);
                         this.mobileRequired = AppData.products[i][6];
                         this.progNoRequired = AppData.products[i][5];
                         this.tellNoRequired = AppData.products[i][11];
@@ -2533,7 +2533,7 @@ LinearLayout mobileNoLayout;
                         // giveMeValue must be set before fillGiveMeSpinner is called below,
                         // because that method builds its second entry from it.
                         this.giveMeValue = AppData.products[i][10];
-                        this.checkSolfahEnabled = AppData.products[i][16];
+                        this.queryEnabled = AppData.products[i][16];
 
                         this.grantAutoBonus = AppData.products[i][17];
                         this.autoBonusValue    = AppData.products[i][18];
@@ -2591,7 +2591,7 @@ LinearLayout mobileNoLayout;
                             this.electricitySpinner.setVisibility(View.GONE);
                             this.electricityCard.setVisibility(View.GONE);
                         }
-                        if( this.checkSolfahEnabled.equalsIgnoreCase("1") )
+                        if( this.queryEnabled.equalsIgnoreCase("1") )
                         {
                             this.queryButton.setVisibility(View.VISIBLE);
                         }
@@ -2706,7 +2706,7 @@ LinearLayout mobileNoLayout;
                             this.quantityField.setVisibility(View.GONE);
                             this.totalPriceLabel.setVisibility(View.VISIBLE);
                             this.totalPriceField.setVisibility(View.VISIBLE);
-                            this.totalPriceField.setText(String.valueOf(this.productPrice_));
+                            this.totalPriceField.setText(String.valueOf(this.productPrice));
                         }
                         if(this.giveMeEnabled.equalsIgnoreCase("1") )
                         {
@@ -2870,7 +2870,7 @@ LinearLayout mobileNoLayout;
                         System.out.println(e.getMessage());
                         this.productId      = Integer.parseInt("0");
                         this.productName    = "";
-                        this.productPrice_   = Float.parseFloat("0");
+                        this.productPrice   = Float.parseFloat("0");
                         this.mobileRequired = "0";
                         this.progNoRequired = "0";
                         this.quantityRequired = "0";
@@ -2884,7 +2884,7 @@ LinearLayout mobileNoLayout;
                         this.att0Required = "0";
                         this.att1Required = "0";
                         this.att2Required = "0";
-                        this.checkSolfahEnabled = "0";
+                        this.queryEnabled = "0";
 
                         this.grantAutoBonus = "0";
                         this.autoBonusValue    = "0";
@@ -3034,50 +3034,50 @@ LinearLayout mobileNoLayout;
      * and entry 0 is the placeholder that validation rejects.
      */
     public void fillElectricitySpinner() {
-        List<String> waterList = new ArrayList<String>();
-        waterList.add("0 : اختار المنطقة");
-        waterList.add("1 : كهرباء المحطة");
-        waterList.add("2 : كهرباء الزيلعي");
-        waterList.add("3 : كهرباء السهيلة");
-        waterList.add("4 : كهرباء الزاوية");
-        waterList.add("15 : عدن المنطقة الا ولى");
-        waterList.add("16 : منطقة وادي حضرموت");
-        waterList.add("17 : منطقة ساحل حضرموت");
-        waterList.add("18 : منطقة ابين");
-        waterList.add("19 : منطقة لودر");
-        waterList.add("21 : منطقة يريم");
-        waterList.add("22 : منطقة شبوة");
-        waterList.add("23 : عدن المنطقة الثانية");
-        waterList.add("24 : منطقة المهرة");
-        waterList.add("25 : عدن المنطقة الثالثة");
-        waterList.add("26 : منطقة اب");
-        waterList.add("27 : منطقة لحج");
-        waterList.add("33 : محافظة ريمة");
-        waterList.add("34 : منطقة كهرباء الحداء");
-        waterList.add("35 : منطقة الضالع");
-        waterList.add("36 : منطقة الحديدية");
-        waterList.add("40 : منطقة حجة");
-        waterList.add("40 : منطقة حجة");
-        waterList.add("46 : منطقة صعدة");
-        waterList.add("50 : منطقة مأرب");
-        waterList.add("54 : منطقة رداع");
-        waterList.add("56 : منطقة المحويت");
-        waterList.add("58 : منطقة البيضاء");
-        waterList.add("60 : منطقةمحافظة صنعاء الثالثة");
-        waterList.add("61 : منطقة عمران");
-        waterList.add("62 : منطقة الجوف");
-        waterList.add("63 : منطقة محافظة صنعاء الا ولى");
-        waterList.add("64 : منطقة محافظة صنعاء الثانية");
+        List<String> electricityList = new ArrayList<String>();
+        electricityList.add("0 : اختار المنطقة");
+        electricityList.add("1 : كهرباء المحطة");
+        electricityList.add("2 : كهرباء الزيلعي");
+        electricityList.add("3 : كهرباء السهيلة");
+        electricityList.add("4 : كهرباء الزاوية");
+        electricityList.add("15 : عدن المنطقة الا ولى");
+        electricityList.add("16 : منطقة وادي حضرموت");
+        electricityList.add("17 : منطقة ساحل حضرموت");
+        electricityList.add("18 : منطقة ابين");
+        electricityList.add("19 : منطقة لودر");
+        electricityList.add("21 : منطقة يريم");
+        electricityList.add("22 : منطقة شبوة");
+        electricityList.add("23 : عدن المنطقة الثانية");
+        electricityList.add("24 : منطقة المهرة");
+        electricityList.add("25 : عدن المنطقة الثالثة");
+        electricityList.add("26 : منطقة اب");
+        electricityList.add("27 : منطقة لحج");
+        electricityList.add("33 : محافظة ريمة");
+        electricityList.add("34 : منطقة كهرباء الحداء");
+        electricityList.add("35 : منطقة الضالع");
+        electricityList.add("36 : منطقة الحديدية");
+        electricityList.add("40 : منطقة حجة");
+        electricityList.add("40 : منطقة حجة");
+        electricityList.add("46 : منطقة صعدة");
+        electricityList.add("50 : منطقة مأرب");
+        electricityList.add("54 : منطقة رداع");
+        electricityList.add("56 : منطقة المحويت");
+        electricityList.add("58 : منطقة البيضاء");
+        electricityList.add("60 : منطقةمحافظة صنعاء الثالثة");
+        electricityList.add("61 : منطقة عمران");
+        electricityList.add("62 : منطقة الجوف");
+        electricityList.add("63 : منطقة محافظة صنعاء الا ولى");
+        electricityList.add("64 : منطقة محافظة صنعاء الثانية");
 
 
 
 
-        ArrayAdapter<String> waterAdapter   = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> electricityAdapter   = new ArrayAdapter<String>(this,
                 R.layout.listview_layout,
-                waterList
+                electricityList
         );
-        waterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.electricitySpinner.setAdapter(waterAdapter);
+        electricityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.electricitySpinner.setAdapter(electricityAdapter);
     }
 
     /**
@@ -3086,16 +3086,16 @@ LinearLayout mobileNoLayout;
      * is set.
      */
     public void fillGiveMeSpinner() {
-        List<String> categoryList = new ArrayList<String>();
-        categoryList.add("0: لا");
-        categoryList.add(this.giveMeValue+": نعم");
+        List<String> giveMeList = new ArrayList<String>();
+        giveMeList.add("0: لا");
+        giveMeList.add(this.giveMeValue+": نعم");
 
-        ArrayAdapter<String> dataAdapter   = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> giveMeAdapter   = new ArrayAdapter<String>(this,
                 R.layout.listview_layout,
-                categoryList
+                giveMeList
         );
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.giveMeSpinner.setAdapter(dataAdapter);
+        giveMeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.giveMeSpinner.setAdapter(giveMeAdapter);
     }
 
     /**
@@ -3149,9 +3149,9 @@ LinearLayout mobileNoLayout;
                 cursor.close();
             }
 
-            Bitmap mBitmap = BitmapFactory
+            Bitmap bitmap = BitmapFactory
                     .decodeFile(picturePath);
-            this.att0Value = encodeBitmap(mBitmap);
+            this.att0Value = encodeBitmap(bitmap);
 
             this.attachment0Field.setText(picturePath);
             } else {
@@ -3175,9 +3175,9 @@ LinearLayout mobileNoLayout;
                     cursor.close();
                 }
 
-                Bitmap mBitmap = BitmapFactory
+                Bitmap bitmap = BitmapFactory
                         .decodeFile(picturePath);
-                this.att1Value = encodeBitmap(mBitmap);
+                this.att1Value = encodeBitmap(bitmap);
 
                 this.attachment1Field.setText(picturePath);
             } else
@@ -3203,9 +3203,9 @@ LinearLayout mobileNoLayout;
                     cursor.close();
                 }
 
-                Bitmap mBitmap = BitmapFactory
+                Bitmap bitmap = BitmapFactory
                         .decodeFile(picturePath);
-                this.att2Value = encodeBitmap(mBitmap);
+                this.att2Value = encodeBitmap(bitmap);
 
                 this.attachment2Field.setText(picturePath);
             } else {
@@ -3222,8 +3222,8 @@ LinearLayout mobileNoLayout;
                 // If the camera reports success but the file is missing, the slot keeps its
                 // previous value.
                 if (file.exists()) {
-                    Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    this.att0Value = encodeBitmap(mBitmap);
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    this.att0Value = encodeBitmap(bitmap);
                     this.attachment0Field.setText(photoPath0);
                 }
              } else {
@@ -3237,8 +3237,8 @@ LinearLayout mobileNoLayout;
             {
                 File file = new File(photoPath1);
                 if (file.exists()) {
-                    Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    this.att1Value = encodeBitmap(mBitmap);
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    this.att1Value = encodeBitmap(bitmap);
                     this.attachment1Field.setText(photoPath1);
                 }
             } else {
@@ -3252,8 +3252,8 @@ LinearLayout mobileNoLayout;
             {
                 File file = new File(photoPath2);
                 if (file.exists()) {
-                    Bitmap mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    this.att2Value = encodeBitmap(mBitmap);
+                    Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    this.att2Value = encodeBitmap(bitmap);
                     this.attachment2Field.setText(photoPath2);
                 }
             } else {
