@@ -107,7 +107,7 @@ LinearLayout mobileNoLayout;
      * The unit price of the selected product, 0 when none is selected. A negative value blocks
      * saving.
      */
-    private  float   productPrice = Float.parseFloat("0");
+    private  float   productPrice = 0;
     private    String   mobileRequired;
     private String   progNoRequired;
     private String   tellNoRequired;
@@ -453,11 +453,7 @@ LinearLayout mobileNoLayout;
                 dateCal.get(Calendar.MONTH),
                 dateCal.get(Calendar.DAY_OF_MONTH));
 
-        Calendar         bornDateCal = Calendar.getInstance();
-        bornDateCal.set(dateCal.get(Calendar.YEAR),
-                dateCal.get(Calendar.MONTH),
-                dateCal.get(Calendar.DAY_OF_MONTH));
-        bornDateField.setText(dateFormat.format(bornDateCal.getTime()));
+        bornDateField.setText(dateFormat.format(dateCal.getTime()));
 
         issueDateButton= (Button) findViewById(R.id.buttonISSUE_DATE);
         issueDateButton.setOnClickListener(issueDateClick);
@@ -472,11 +468,7 @@ LinearLayout mobileNoLayout;
                 dateCal.get(Calendar.MONTH),
                 dateCal.get(Calendar.DAY_OF_MONTH));
 
-        Calendar         issueDateCal = Calendar.getInstance();
-        issueDateCal.set(dateCal.get(Calendar.YEAR),
-                dateCal.get(Calendar.MONTH),
-                dateCal.get(Calendar.DAY_OF_MONTH));
-        issueDateField.setText(dateFormat.format(issueDateCal.getTime()));
+        issueDateField.setText(dateFormat.format(dateCal.getTime()));
         // category list
         categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -485,7 +477,7 @@ LinearLayout mobileNoLayout;
                     String selectedItem = ((TextView) view).getText().toString();
                     // Category labels are "id:name" and the placeholder is "0: ...", so the text
                     // before the first colon is the bare id, "0" for the placeholder.
-                    String selectedCategory = selectedItem.split("\\:")[0].toString();
+                    String selectedCategory = selectedItem.split("\\:")[0];
 
                     // the first selection made while the screen is set up is skipped
                     if(categoryFlag.equals("NO"))
@@ -515,7 +507,7 @@ LinearLayout mobileNoLayout;
                 // placeholder "0 : ..." yields "0 " with a trailing space, which fails the
                 // equals("0") test in onProductSelected. That call then takes the lookup branch,
                 // finds no row whose id is "0 ", and ends in the same reset state.
-                String selectedProduct = selectedItem.split("\\:")[0].toString();
+                String selectedProduct = selectedItem.split("\\:")[0];
 
                 onProductSelected(selectedProduct);
             }
@@ -533,7 +525,7 @@ LinearLayout mobileNoLayout;
                 // Give-me labels are "amount: label". The "no" entry yields "0" and the other
                 // yields the product's give-me value, which is added to the total and so must
                 // parse as a float.
-                String giveMeSelected = selectedItem.split("\\:")[0].toString();
+                String giveMeSelected = selectedItem.split("\\:")[0];
 
                 if(giveMeEnabled.equalsIgnoreCase("1") )
                 {
@@ -556,22 +548,14 @@ LinearLayout mobileNoLayout;
                             }
                             else
                             {
-                                float Price = Float.parseFloat("0");
-
                                 // With no quantity typed, the total is just the give-me amount,
                                 // shown without rounding; the "no" entry gives "0.0".
-                                float totalPrice = Price + Float.parseFloat(giveMeSelected);
-
-                                totalPriceField.setText(String.valueOf(totalPrice));
+                                totalPriceField.setText(String.valueOf(Float.parseFloat(giveMeSelected)));
                             }
                         }
                         else
                         {
-                            float Price = Float.parseFloat("0");
-
-                            float totalPrice = Price + Float.parseFloat(giveMeSelected);
-
-                            totalPriceField.setText(String.valueOf(totalPrice));
+                            totalPriceField.setText(String.valueOf(Float.parseFloat(giveMeSelected)));
                         }
                     }
                     else
@@ -603,17 +587,13 @@ LinearLayout mobileNoLayout;
                             }
                             else
                             {
-                                float Price = Float.parseFloat("0");
-
-                                totalPriceField.setText(String.valueOf(Price));
+                                totalPriceField.setText(String.valueOf(0f));
                             }
 
                         }
                         else
                         {
-                            float Price = Float.parseFloat("0");
-
-                            totalPriceField.setText(String.valueOf(Price));
+                            totalPriceField.setText(String.valueOf(0f));
                         }
                     }
                     else
@@ -650,7 +630,7 @@ LinearLayout mobileNoLayout;
                 if(giveMeEnabled.equalsIgnoreCase("1") )
                 {
                     String giveMeItem      = giveMeSpinner.getSelectedItem().toString();
-                    String giveMeSelected      = giveMeItem.split("\\:")[0].toString();
+                    String giveMeSelected      = giveMeItem.split("\\:")[0];
                     if(quantityRequired.equalsIgnoreCase("1") )
                     {
                         if(quantityField.getText() != null )
@@ -665,20 +645,12 @@ LinearLayout mobileNoLayout;
                             }
                             else
                             {
-                                float Price = Float.parseFloat("0");
-
-                                float totalPrice = Price + Float.parseFloat(giveMeSelected);
-
-                                totalPriceField.setText(String.valueOf(totalPrice));
+                                totalPriceField.setText(String.valueOf(Float.parseFloat(giveMeSelected)));
                             }
                         }
                         else
                         {
-                            float Price = Float.parseFloat("0");
-
-                            float totalPrice = Price + Float.parseFloat(giveMeSelected);
-
-                            totalPriceField.setText(String.valueOf(totalPrice));
+                            totalPriceField.setText(String.valueOf(Float.parseFloat(giveMeSelected)));
                         }
                     }
                     else
@@ -706,17 +678,13 @@ LinearLayout mobileNoLayout;
                             }
                             else
                             {
-                                float Price = Float.parseFloat("0");
-
-                                totalPriceField.setText(String.valueOf(Price));
+                                totalPriceField.setText(String.valueOf(0f));
                             }
 
                         }
                         else
                         {
-                            float Price = Float.parseFloat("0");
-
-                            totalPriceField.setText(String.valueOf(Price));
+                            totalPriceField.setText(String.valueOf(0f));
                         }
                     }
                     else
@@ -765,8 +733,8 @@ LinearLayout mobileNoLayout;
         textPaint.setColor(textColor);
         textPaint.setTextAlign(Paint.Align.LEFT);
         float baseline = -textPaint.ascent(); // ascent() is negative
-        int width = (int) (textPaint.measureText(text) + 0.0f);
-        int height = (int) (baseline + textPaint.descent() + 0.0f);
+        int width = (int) textPaint.measureText(text);
+        int height = (int) (baseline + textPaint.descent());
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
 
@@ -938,7 +906,7 @@ LinearLayout mobileNoLayout;
                 if( this.giveMeEnabled.equalsIgnoreCase("1") )
                 {
                     String giveMeItem      = this.giveMeSpinner.getSelectedItem().toString();
-                    String giveMeSelected      = giveMeItem.split("\\:")[0].toString();
+                    String giveMeSelected      = giveMeItem.split("\\:")[0];
                     // The give-me entry "0" means not taken; any other entry sends giveMe "1" with
                     // the chosen amount. If the product's give-me value is itself "0", both
                     // entries send giveMe "0".
@@ -981,17 +949,16 @@ LinearLayout mobileNoLayout;
                                 // and starts with "7". For example, "712345678" passes, "71234567"
                                 // gets the length hint and "812345678" gets the invalid-data
                                 // error.
-                                if (!(phoneNo.length() != 9)) {
-                                    if (!(!phoneNo.startsWith("7"))) {
-                                    } else {
+                                if (phoneNo.length() != 9) {
+                                    phoneNoField.setError(getString(R.string.MobileNumberHent));
+                                    focusView = phoneNoField;
+                                    cancel = true;
+                                } else {
+                                    if (!phoneNo.startsWith("7")) {
                                         phoneNoField.setError(getString(R.string.error_invalid_data));
                                         focusView = phoneNoField;
                                         cancel = true;
                                     }
-                                } else {
-                                    phoneNoField.setError(getString(R.string.MobileNumberHent));
-                                    focusView = phoneNoField;
-                                    cancel = true;
                                 }
                             }
                         } else {
@@ -1023,7 +990,7 @@ LinearLayout mobileNoLayout;
                         // setting any error text, and only the focus moves to the spinner.
                         if (this.waterRequired.equalsIgnoreCase("1")) {
                             String waterItem = this.waterSpinner.getSelectedItem().toString();
-                            String waterId      = waterItem.split("\\:")[0].toString();
+                            String waterId      = waterItem.split("\\:")[0];
                             // Water labels are "id : name", so the part before the colon keeps a
                             // trailing space. Removing spaces leaves the bare id, which is
                             // compared with "0" and sent as vMAIN_ID; for example "28 : ..."
@@ -1040,7 +1007,7 @@ LinearLayout mobileNoLayout;
                         else if (this.electricityRequired.equalsIgnoreCase("1"))
                         {
                             String electricityItem = this.electricitySpinner.getSelectedItem().toString();
-                            String electricityId      = electricityItem.split("\\:")[0].toString();
+                            String electricityId      = electricityItem.split("\\:")[0];
                             electricityId=electricityId.replace(" ","");
                             if (electricityId.equalsIgnoreCase("0"))
                             {
@@ -1355,7 +1322,7 @@ LinearLayout mobileNoLayout;
                           ",ATT_VALUE2:";
 
 
-                  if (!AppData.serviceRequest.sendRequest(v, AppData.serviceRequest.command, AppData.serviceRequest.requestData, att0Value, att1Value, att2Value)) ;
+                  AppData.serviceRequest.sendRequest(v, AppData.serviceRequest.command, AppData.serviceRequest.requestData, att0Value, att1Value, att2Value);
               } catch (Exception e) {
                   System.err.println(e);
               }
@@ -1397,17 +1364,16 @@ LinearLayout mobileNoLayout;
                     focusView = phoneNoField;
                     cancel = true;
                 } else {
-                    if (!(phoneNo.length() != 9)) {
-                        if (!(!phoneNo.startsWith("7"))) {
-                        } else {
+                    if (phoneNo.length() != 9) {
+                        phoneNoField.setError(getString(R.string.MobileNumberHent));
+                        focusView = phoneNoField;
+                        cancel = true;
+                    } else {
+                        if (!phoneNo.startsWith("7")) {
                             phoneNoField.setError(getString(R.string.error_invalid_data));
                             focusView = phoneNoField;
                             cancel = true;
                         }
-                    } else {
-                        phoneNoField.setError(getString(R.string.MobileNumberHent));
-                        focusView = phoneNoField;
-                        cancel = true;
                     }
                 }
             } else {
@@ -1460,10 +1426,7 @@ LinearLayout mobileNoLayout;
 
 
 
-                if(! AppData.serviceRequest.sendRequest(v, AppData.serviceRequest.command, AppData.serviceRequest.requestData, att0Value, att1Value, att2Value))
-                {
-
-                }
+                AppData.serviceRequest.sendRequest(v, AppData.serviceRequest.command, AppData.serviceRequest.requestData, att0Value, att1Value, att2Value);
             }
 
         }
@@ -1595,7 +1558,7 @@ LinearLayout mobileNoLayout;
                 if( this.giveMeEnabled.equalsIgnoreCase("1") )
                 {
                     String giveMeItem      = this.giveMeSpinner.getSelectedItem().toString();
-                    String giveMeSelected      = giveMeItem.split("\\:")[0].toString();
+                    String giveMeSelected      = giveMeItem.split("\\:")[0];
                     if (giveMeSelected.equalsIgnoreCase("0")) {
                         this.giveMe = "0";
                         this.giveMeValue = "0";
@@ -1819,7 +1782,7 @@ LinearLayout mobileNoLayout;
         try
         {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (photoPickerIntent.resolveActivity(getPackageManager()) != null)
             {
                 startActivityForResult(photoPickerIntent, 2);
@@ -1837,7 +1800,7 @@ LinearLayout mobileNoLayout;
         try
         {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (photoPickerIntent.resolveActivity(getPackageManager()) != null)
             {
                 startActivityForResult(photoPickerIntent, 3);
@@ -1854,7 +1817,7 @@ LinearLayout mobileNoLayout;
         try
         {
             Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
-                    android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             if (photoPickerIntent.resolveActivity(getPackageManager()) != null)
             {
                 startActivityForResult(photoPickerIntent, 4);
@@ -2083,9 +2046,9 @@ LinearLayout mobileNoLayout;
             {
                 productsLayout.setVisibility(View.GONE);
 
-                this.productId = Integer.parseInt("0");
+                this.productId = 0;
                 this.productName = "";
-                this.productPrice = Float.parseFloat("0");
+                this.productPrice = 0;
                 this.mobileRequired = "0";
                 this.progNoRequired = "0";
                 this.tellNoRequired = "0";
@@ -2183,9 +2146,9 @@ LinearLayout mobileNoLayout;
             {
                 productsLayout.setVisibility(View.VISIBLE);
 
-                this.productId = Integer.parseInt("0");
+                this.productId = 0;
                 this.productName = "";
-                this.productPrice = Float.parseFloat("0");
+                this.productPrice = 0;
                 this.mobileRequired = "0";
                 this.progNoRequired = "0";
                 this.tellNoRequired = "0";
@@ -2314,9 +2277,9 @@ LinearLayout mobileNoLayout;
     public void onProductSelected(String vProductId) {
         if(vProductId.equals("0"))
         {
-            this.productId          = Integer.parseInt("0");
+            this.productId          = 0;
             this.productName        = "";
-            this.productPrice       = Float.parseFloat("0");
+            this.productPrice       = 0;
             this.mobileRequired     = "0";
             this.progNoRequired     = "0";
             this.tellNoRequired     = "0";
@@ -2410,9 +2373,9 @@ LinearLayout mobileNoLayout;
         {
 
 
-            this.productId          = Integer.parseInt("0");
+            this.productId          = 0;
             this.productName        = "";
-            this.productPrice       = Float.parseFloat("0");
+            this.productPrice       = 0;
             this.mobileRequired     = "0";
             this.progNoRequired     = "0";
             this.tellNoRequired     = "0";
@@ -2695,10 +2658,9 @@ LinearLayout mobileNoLayout;
                             this.quantityLabel.setVisibility(View.VISIBLE);
                             this.quantityField.setVisibility(View.VISIBLE);
 
-                            float totalPrice = Float.parseFloat("0");
                             this.totalPriceLabel.setVisibility(View.VISIBLE);
                             this.totalPriceField.setVisibility(View.VISIBLE);
-                            this.totalPriceField.setText(String.valueOf(totalPrice));
+                            this.totalPriceField.setText(String.valueOf(0f));
                         }
                         else
                         {
@@ -2868,9 +2830,9 @@ LinearLayout mobileNoLayout;
                     catch(Exception e)
                     {
                         System.out.println(e.getMessage());
-                        this.productId      = Integer.parseInt("0");
+                        this.productId      = 0;
                         this.productName    = "";
-                        this.productPrice   = Float.parseFloat("0");
+                        this.productPrice   = 0;
                         this.mobileRequired = "0";
                         this.progNoRequired = "0";
                         this.quantityRequired = "0";
@@ -3109,7 +3071,6 @@ LinearLayout mobileNoLayout;
         if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
-                String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
                 this.simIdField.setText(contents);
             }
         }
@@ -3117,7 +3078,6 @@ LinearLayout mobileNoLayout;
         if (requestCode == 20) {
             if (resultCode == RESULT_OK) {
                 String contents = intent.getStringExtra("SCAN_RESULT");
-                String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
                 this.identifiedIdField.setText(contents);
             }
         }
